@@ -15,6 +15,11 @@ public class FileParam extends Param<File> implements IParam {
 		super(key);
 	}
 
+	public FileParam(String key, File file) {
+		super(key);
+		this.file = file ;
+	}
+
 	/**
 	 * Supplies the File sent as a binary part in multipart posts.
 	 */
