@@ -54,7 +54,7 @@ public class HttpUtil {
 		// store, not from this client alone.
 		String result = null;
 		// 创建Http 客户端对象
-		CloseableHttpClient client = HttpClients.createDefault();
+		CloseableHttpClient client = HttpClients.custom().setDefaultCookieStore(COOKIE_STORE).build();
 		// 返回响应消息
 		CloseableHttpResponse response = client.execute(request);
 		// 响应主体

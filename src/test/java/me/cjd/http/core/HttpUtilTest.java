@@ -5,18 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import me.cjd.http.call.EmptyCallback;
 import me.cjd.http.inter.Callback;
 import me.cjd.http.inter.IParam;
+import me.cjd.http.params.FileParam;
+import me.cjd.http.params.JsonParam;
 import me.cjd.http.params.StrParam;
 
 import org.apache.http.cookie.Cookie;
@@ -51,6 +57,9 @@ public class HttpUtilTest {
 
 	private static void echo(HttpExchange exchange) throws java.io.IOException {
 		REQUESTS.incrementAndGet();
+		if (exchange.getRequestURI().getPath().equals("/cookie")) {
+			exchange.getResponseHeaders().add("Set-Cookie", "sid=abc; Path=/");
+		}
 		StringBuilder echo = new StringBuilder(exchange.getRequestMethod()).append('\n');
 		for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
 			echo.append(header.getKey()).append(": ").append(String.join(", ", header.getValue())).append('\n');
@@ -94,6 +103,44 @@ public class HttpUtilTest {
 			}
 		});
 		assertTrue(seen[0], seen[0].endsWith("\n{\"a\":1}"));
+	}
+
+	@Test
+	public void multipartSendsTextAndFile() throws Exception {
+		File file = File.createTempFile("upload", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "file content".getBytes(StandardCharsets.UTF_8));
+		// The JsonParam is not supported in multipart and is skipped.
+		String body = HttpUtil.post(url, new IParam[] {new StrParam("note", "hi"), new FileParam("upload", file), new JsonParam("{}")}, new EmptyCallback(), true);
+		assertTrue(body, body.contains("Content-type: multipart/form-data; boundary="));
+		assertTrue(body, body.contains("name=\"note\""));
+		assertTrue(body, body.contains("\r\n\r\nhi\r\n"));
+		assertTrue(body, body.contains("name=\"upload\"; filename=\"" + file.getName() + "\""));
+		assertTrue(body, body.contains("\r\n\r\nfile content\r\n"));
+		assertTrue(body, !body.contains("{}"));
+	}
+
+	@Test
+	public void formSkipsFileAndUnknownParams() {
+		String body = HttpUtil.post(url, new IParam[] {new StrParam("a", "1"), new FileParam("upload", new File("x")), new IParam() {}});
+		assertTrue(body, body.contains("Content-type: application/x-www-form-urlencoded"));
+		assertTrue(body, body.endsWith("\na=1"));
+	}
+
+	@Test
+	public void callbackGetsCookiesThatAreSentBack() {
+		final List<Cookie> seen = new ArrayList<Cookie>();
+		HttpUtil.get(url + "cookie", new Callback() {
+			@Override
+			public void onSuccess(String content, List<Cookie> cookies) {
+				seen.addAll(cookies);
+			}
+		});
+		assertEquals(1, seen.size());
+		assertEquals("sid", seen.get(0).getName());
+		assertEquals("abc", seen.get(0).getValue());
+		String body = HttpUtil.get(url);
+		assertTrue(body, body.contains("Cookie: sid=abc\n"));
 	}
 
 	@Test
