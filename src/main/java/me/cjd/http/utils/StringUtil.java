@@ -1,5 +1,7 @@
 package me.cjd.http.utils;
 
+import org.apache.http.util.TextUtils;
+
 /**
  * 字符串工具类
  */
@@ -11,6 +13,6 @@ public class StringUtil {
 	 * @return 为 null 或长度为 0 时返回 true
 	 */
 	public static boolean isEmpty(String str) {
-		return str == null || str.length() == 0;
+		return TextUtils.isEmpty(str);
 	}
 }

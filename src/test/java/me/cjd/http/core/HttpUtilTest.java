@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -55,7 +56,7 @@ public class HttpUtilTest {
 		server.stop(0);
 	}
 
-	private static void echo(HttpExchange exchange) throws java.io.IOException {
+	private static void echo(HttpExchange exchange) throws IOException {
 		REQUESTS.incrementAndGet();
 		if (exchange.getRequestURI().getPath().equals("/cookie")) {
 			exchange.getResponseHeaders().add("Set-Cookie", "sid=abc; Path=/");
