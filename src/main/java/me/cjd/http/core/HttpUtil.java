@@ -50,28 +50,29 @@ public class HttpUtil {
 	 * @throws IOException 
 	 */
 	private static final String request(HttpUriRequest request, Callback call) throws IOException {
-		// A new client is created for every call; the cookie list comes from the class-wide static
-		// store, not from this client alone.
+		// A new client is created for every call and closed, with its response, when the call ends;
+		// the cookie list comes from the class-wide static store, not from this client alone.
 		String result = null;
 		// 创建Http 客户端对象
-		CloseableHttpClient client = HttpClients.custom().setDefaultCookieStore(COOKIE_STORE).build();
 		// 返回响应消息
-		CloseableHttpResponse response = client.execute(request);
-		// 响应主体
-		HttpEntity entity = response.getEntity();
-		// cookies
-		List<Cookie> cookies = COOKIE_STORE.getCookies() ;
-		// 获取请求结果
-		result = EntityUtils.toString(entity);
-		// 释放链接
-		EntityUtils.consume(entity);
-		// 回调
-		if (call != null) {
-			// The callback runs only after the body was read without an IOException; anything it
-			// throws other than IOException reaches the caller of get or post.
-			call.onSuccess(result, cookies);
+		try (CloseableHttpClient client = HttpClients.custom().setDefaultCookieStore(COOKIE_STORE).build();
+				CloseableHttpResponse response = client.execute(request)) {
+			// 响应主体
+			HttpEntity entity = response.getEntity();
+			// cookies
+			List<Cookie> cookies = COOKIE_STORE.getCookies() ;
+			// 获取请求结果：没有响应主体（如 204）时为 null
+			result = (entity == null ? null : EntityUtils.toString(entity));
+			// 释放链接
+			EntityUtils.consume(entity);
+			// 回调
+			if (call != null) {
+				// The callback runs only after the body was read without an IOException; anything it
+				// throws other than IOException reaches the caller of get or post.
+				call.onSuccess(result, cookies);
+			}
+			return result;
 		}
-		return result;
 	}
 	
 	/**

@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -154,5 +156,30 @@ public class HttpUtilTest {
 			closed = socket.getLocalPort();
 		}
 		assertNull(HttpUtil.post("http://127.0.0.1:" + closed + "/", new StrParam("a", "1")));
+	}
+
+	@Test
+	public void noContentReturnsNullAndClosesTheConnection() throws Exception {
+		try (final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			final int[] afterResponse = {0};
+			Thread peer = new Thread(() -> {
+				try (Socket s = socket.accept()) {
+					s.setSoTimeout(3000);
+					InputStream in = s.getInputStream();
+					// Reads the request head up to its blank line, answers 204, then waits for the client to close.
+					for (int b, n = 0; n < 4 && (b = in.read()) != -1;) {
+						n = (b == '\r' || b == '\n') ? n + 1 : 0;
+					}
+					s.getOutputStream().write("HTTP/1.1 204 No Content\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					afterResponse[0] = in.read();
+				} catch (IOException e) {
+					afterResponse[0] = -2;
+				}
+			});
+			peer.start();
+			assertNull(HttpUtil.get("http://127.0.0.1:" + socket.getLocalPort() + "/"));
+			peer.join();
+			assertEquals(-1, afterResponse[0]);
+		}
 	}
 }
