@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.methods.RequestBuilder;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -61,8 +62,8 @@ public class HttpUtil {
 			HttpEntity entity = response.getEntity();
 			// cookies
 			List<Cookie> cookies = COOKIE_STORE.getCookies() ;
-			// 获取请求结果：没有响应主体（如 204）时为 null
-			result = (entity == null ? null : EntityUtils.toString(entity));
+			// 获取请求结果：没有响应主体（如 204）时为 null，未声明编码时按 UTF-8 读取
+			result = (entity == null ? null : EntityUtils.toString(entity, DEFAULT_CHATSET));
 			// 释放链接
 			EntityUtils.consume(entity);
 			// 回调
@@ -230,7 +231,7 @@ public class HttpUtil {
 			for (IParam param : params) {
 				if (param instanceof StrParam) {
 					StrParam p = ((StrParam) param);
-					builder.addTextBody(p.getKey(), p.getValue());
+					builder.addTextBody(p.getKey(), p.getValue(), ContentType.create("text/plain", DEFAULT_CHATSET));
 				} else if (param instanceof FileParam) {
 					FileParam p = ((FileParam) param);
 					builder.addBinaryBody(p.getKey(), p.getValue());

@@ -114,10 +114,10 @@ public class HttpUtilTest {
 		file.deleteOnExit();
 		Files.write(file.toPath(), "file content".getBytes(StandardCharsets.UTF_8));
 		// The JsonParam is not supported in multipart and is skipped.
-		String body = HttpUtil.post(url, new IParam[] {new StrParam("note", "hi"), new FileParam("upload", file), new JsonParam("{}")}, new EmptyCallback(), true);
+		String body = HttpUtil.post(url, new IParam[] {new StrParam("note", "你好"), new FileParam("upload", file), new JsonParam("{}")}, new EmptyCallback(), true);
 		assertTrue(body, body.contains("Content-type: multipart/form-data; boundary="));
 		assertTrue(body, body.contains("name=\"note\""));
-		assertTrue(body, body.contains("\r\n\r\nhi\r\n"));
+		assertTrue(body, body.contains("\r\n\r\n你好\r\n"));
 		assertTrue(body, body.contains("name=\"upload\"; filename=\"" + file.getName() + "\""));
 		assertTrue(body, body.contains("\r\n\r\nfile content\r\n"));
 		assertTrue(body, !body.contains("{}"));
