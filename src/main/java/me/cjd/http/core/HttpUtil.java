@@ -53,7 +53,6 @@ public class HttpUtil {
 	private static final String request(HttpUriRequest request, Callback call) throws IOException {
 		// A new client is created for every call and closed, with its response, when the call ends;
 		// the cookie list comes from the class-wide static store, not from this client alone.
-		String result = null;
 		// 创建Http 客户端对象
 		// 返回响应消息
 		try (CloseableHttpClient client = HttpClients.custom().setDefaultCookieStore(COOKIE_STORE).build();
@@ -63,7 +62,7 @@ public class HttpUtil {
 			// cookies
 			List<Cookie> cookies = COOKIE_STORE.getCookies() ;
 			// 获取请求结果：没有响应主体（如 204）时为 null，未声明编码时按 UTF-8 读取
-			result = (entity == null ? null : EntityUtils.toString(entity, DEFAULT_CHATSET));
+			String result = (entity == null ? null : EntityUtils.toString(entity, DEFAULT_CHATSET));
 			// 释放链接
 			EntityUtils.consume(entity);
 			// 回调
