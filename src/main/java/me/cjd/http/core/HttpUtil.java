@@ -230,7 +230,7 @@ public class HttpUtil {
 			for (IParam param : params) {
 				if (param instanceof StrParam) {
 					StrParam p = ((StrParam) param);
-					builder.addTextBody(p.getKey(), p.getValue(), ContentType.create("text/plain", DEFAULT_CHATSET));
+					builder.addTextBody(p.getKey(), p.getValue(), ContentType.TEXT_PLAIN.withCharset(DEFAULT_CHATSET));
 				} else if (param instanceof FileParam) {
 					FileParam p = ((FileParam) param);
 					builder.addBinaryBody(p.getKey(), p.getValue());
